@@ -1,0 +1,5 @@
+package com.evberex.listener;
+
+public interface INotificationListener {
+	void notificationTouched();
+}

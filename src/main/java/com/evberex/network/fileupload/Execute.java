@@ -1,0 +1,4 @@
+package com.evberex.network.fileupload;
+
+public class Execute {
+}

@@ -1,0 +1,140 @@
+package com.evberex.network.fileupload;
+
+import android.util.Log;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedReader;
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.HashMap;
+import java.util.Iterator;
+
+public class UploadFile extends Thread{
+	
+	public int CHUNK_SIZE = 512 * 1024;
+
+
+
+	
+	public int index; 
+	
+	public String end;
+	
+	public String uploadKey;
+	
+	public String path;
+	public String fname;
+	private int chunkCount;
+	private IUploadEventHandler ueh;
+	 
+	private HashMap<String, String> moreGetVars;
+
+	UploadFile(IUploadEventHandler iueh, HashMap<String, String> moreGet, ThreadGroup thdGr, String path, String fname, String uploadKey, int index, int chunkCount, int cs) {
+		super(thdGr, "");
+		this.uploadKey = uploadKey;
+		this.index = index;
+	    this.CHUNK_SIZE = cs;
+	    this.path = path;
+	    this.fname = fname;
+	    this.ueh = iueh;
+	    this.chunkCount = chunkCount;
+	    this.moreGetVars = moreGet;
+	}
+
+	
+	
+	// Sends one chunk as the raw request body; chunk metadata goes in the query string
+	void send(byte[] buffer, String fname) throws IOException {
+		String urlStr = "?" + stringifyMoreGetVars() + "fname=" + fname + "&key=" + uploadKey + "&id=" + index + "&end=" + end;
+		
+		
+		URL url = new URL(UploadDefinitions.UPLOAD_ENDPOINT + urlStr);
+		
+		URLConnection conn = url.openConnection();
+		conn.setDoOutput(true);
+		conn.setUseCaches (false);
+		
+		conn.addRequestProperty("Content-Type", "application/octet-stream");
+		conn.addRequestProperty("User-Agent", "Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.0)");
+		
+		Log.e("Upload Host", conn.getURL().getHost());
+		
+		OutputStream wr = conn.getOutputStream();
+		wr.write(buffer);
+		wr.flush();
+
+		BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+		String line;
+		String response = "";
+		while ( (line = rd.readLine()) != null) {
+			response += line;
+		}
+		
+		if (ueh != null ){
+			ueh.handleResponseMessage(response);
+		}
+
+		wr.close();
+		rd.close();
+	}
+	
+	public void run() {
+
+		int offset = index * CHUNK_SIZE;
+		File file = new File(path + fname);
+		
+		try {
+			FileInputStream fis = new FileInputStream(file);
+			BufferedInputStream bis = new BufferedInputStream(fis);
+			DataInputStream dis = new DataInputStream(bis);
+			
+			int leftOver = dis.available() - (index * CHUNK_SIZE);
+			if(leftOver <= CHUNK_SIZE) //is this the last chunk?
+				end = "TRUE";
+			else
+				end = "FALSE";
+	
+			int siz = Math.min(CHUNK_SIZE, leftOver);
+			byte[] buff = new byte[siz];
+	
+			dis.skip(offset);
+			dis.read(buff, 0, buff.length); 
+			send(buff, fname);
+			
+			fis.close();
+			bis.close();
+			dis.close();
+			
+			if(ueh != null){
+				ueh.updateProgress(index, chunkCount);
+			}
+		}
+		catch (Exception e) {
+			if(ueh != null){
+				ueh.handleUploadInterruption(index);
+			}
+		}
+
+	}
+	
+	private String stringifyMoreGetVars(){
+		String res = "";
+		if(moreGetVars != null){
+			Iterator<String> it = moreGetVars.keySet().iterator();
+			while (it.hasNext()){
+				String key = it.next();
+				String value = moreGetVars.get(key);
+				res += key + "=" + value +"&";
+			}
+		}
+		return res;
+	}
+	
+
+}

@@ -1,0 +1,7 @@
+package com.evberex.network.webservice;
+
+import org.json.JSONObject;
+
+public interface IWebHandler {
+	public void handleResponse(JSONObject response);
+}
