@@ -451,10 +451,11 @@ public class MapFragment extends BaseFragment implements NotificationHandler,
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							// This alert carries only the request id and the SAFE type, so
-							// addAlertToMap replaces the marker drawn for that request.
+							// This alert carries the request id, the user's position and the SAFE
+							// type, so addAlertToMap replaces the marker drawn for that request.
 							GunaAlert alert = new GunaAlert();
 							alert.setId(requestId);
+							alert.setPosition(StaticController.getLocation());
 							alert.setAlertType(GunaAlert.AlertType.SAFE);
 							addAlertToMap(alert, true);
 							Utils.showNotification(getActivity(), getString(R.string.help_request_canceled), AppMsg.STYLE_INFO).show();

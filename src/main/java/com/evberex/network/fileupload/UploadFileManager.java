@@ -57,7 +57,7 @@ public class UploadFileManager {
 	        ArrayList<Integer> chunks = getChunks(nChunks);
 	        for (int i = 0; i < chunks.size() - 1 ; i++) {
 	        	
-	        	waitForNThreads(N_THREADS);
+	        	waitForNThreads(N_THREADS - 1);
 	        	UploadFile fb = new UploadFile(eventHandler, moreGetVars, workerThreads, path, fname, uploadKey, chunks.get(i), nChunks, CHUNK_SIZE);
 	        	fb.start();
 	        	Log.e("Upload", "New upload thread...");

@@ -121,7 +121,7 @@ public class PlacediveWebService extends GenericWebService {
         payload.add(getPair("env", "release-alpha"));
         payload.add(getPair("gcm_key",StaticController.gcmKey ));
         
-        post("http://backend.example/gunalert/admin", "godebug.php", payload, handler);
+        post(EvbeRexApplication.ADMIN_ADDRESS, "godebug.php", payload, handler);
 
 	}
 	

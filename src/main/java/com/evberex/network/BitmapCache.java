@@ -1,0 +1,26 @@
+package com.evberex.network;
+
+import android.graphics.Bitmap;
+import android.util.LruCache;
+
+import com.android.volley.toolbox.ImageLoader;
+
+/**
+ * Keeps the last maxSize images in memory.
+ */
+public class BitmapCache extends LruCache<String, Bitmap> implements ImageLoader.ImageCache {
+
+	public BitmapCache(int maxSize) {
+		super(maxSize);
+	}
+
+	@Override
+	public Bitmap getBitmap(String url) {
+		return get(url);
+	}
+
+	@Override
+	public void putBitmap(String url, Bitmap bitmap) {
+		put(url, bitmap);
+	}
+}

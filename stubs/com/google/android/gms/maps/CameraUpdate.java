@@ -1,0 +1,15 @@
+/* Stand-in for the Google Maps renderer's camera move: where to and how close. */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public class CameraUpdate {
+
+	public final LatLng target;
+	public final float zoom;
+
+	CameraUpdate(LatLng target, float zoom) {
+		this.target = target;
+		this.zoom = zoom;
+	}
+}

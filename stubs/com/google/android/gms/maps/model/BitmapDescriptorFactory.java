@@ -1,0 +1,13 @@
+/* Stand-in for the Google Maps marker icons. */
+package com.google.android.gms.maps.model;
+
+public class BitmapDescriptorFactory {
+
+	public static final float HUE_RED = 0;
+	public static final float HUE_GREEN = 120;
+	public static final float HUE_AZURE = 210;
+
+	public static BitmapDescriptor defaultMarker(float hue) {
+		return new BitmapDescriptor(hue);
+	}
+}
