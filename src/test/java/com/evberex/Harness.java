@@ -3,9 +3,13 @@ package com.evberex;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.evberex.activities.HomeActivity;
 import com.evberex.controls.StaticController;
@@ -86,6 +90,26 @@ public abstract class Harness {
 			Thread.sleep(20);
 			idle();
 		}
+	}
+
+	/** Whether a view showing the text is in the activity's window. */
+	protected static boolean shows(Activity activity, String text) {
+		return find(activity.getWindow().getDecorView(), text) != null;
+	}
+
+	protected static View find(View view, String text) {
+		if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** The forms posted to an endpoint so far. */
