@@ -84,6 +84,7 @@ public class MapActionsTest extends Harness {
 		assertEquals("GAA", alert.get("type"));
 		assertEquals("52.5", alert.get("gps_lat"));
 		assertTrue(published());
+		assertTrue(ShadowLog.getLogsForTag("EasyTracker").get(0).msg.contains("action=help"));
 
 		helpButton.performLongClick();
 		waitFor(() -> helpView.getState() == HelpView.HelpState.HELP);
