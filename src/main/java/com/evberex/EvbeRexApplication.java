@@ -18,7 +18,11 @@ public class EvbeRexApplication extends Application {
 	// The system property evberex.backend (such as http://127.0.0.1:8080) replaces the scheme and
 	// host of these addresses and of UploadDefinitions.UPLOAD_ENDPOINT.
 	public static String SERVER_ADDRESS = backend("http://www.backend.example/placedive/mws");
-	public static String ADMIN_ADDRESS = backend("http://backend.example/gunalert/admin");
+	public static String ADMIN_ADDRESS = backend("https://backend.example/gunalert/admin");
+
+	// The admin password that PlacediveWebService.goDebug sends, from the system property
+	// evberex.debugPassword; the app holds none itself.
+	public static String DEBUG_PASSWORD = System.getProperty("evberex.debugPassword");
 
 	private static Context appContext;
 
@@ -38,6 +42,6 @@ public class EvbeRexApplication extends Application {
 
 	private static String backend(String address) {
 		String host = System.getProperty("evberex.backend");
-		return host == null ? address : address.replaceFirst("^http://[^/]+", host);
+		return host == null ? address : address.replaceFirst("^https?://[^/]+", host);
 	}
 }

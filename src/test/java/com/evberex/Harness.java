@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.evberex.activities.HomeActivity;
 import com.evberex.controls.StaticController;
 import com.facebook.Session;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.sromku.simple.fb.SimpleFacebook;
 
 import backend.Backend;
@@ -51,6 +53,7 @@ public abstract class Harness {
 		setStatic(StaticController.class, "pushDeliverer", null);
 		Session.setActiveSession(null);
 		SimpleFacebook.refusal = null;
+		GooglePlayServicesUtil.status = ConnectionResult.SUCCESS;
 		EvbeRexApplication.CURRENT_LATITUDE = 0.0;
 		EvbeRexApplication.CURRENT_LONGITUDE = 0.0;
 	}

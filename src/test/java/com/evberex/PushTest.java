@@ -16,6 +16,9 @@ import android.os.SystemClock;
 
 import com.evberex.activities.HomeActivity;
 import com.evberex.controls.StaticController;
+import com.evberex.fragments.MapFragment;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 
@@ -82,6 +85,16 @@ public class PushTest extends Harness {
 		waitFor(() -> openedMap.markers.size() == 1);
 		fix(41.0, 2.0);
 		assertEquals(-3.7, openedMap.camera.target.longitude, 0);
+	}
+
+	@Test
+	public void withoutMapServicesRefreshAndAlertsKeepTheScreen() {
+		GooglePlayServicesUtil.status = ConnectionResult.SERVICE_MISSING;
+		HomeActivity activity = start(true, null);
+		assertNull(map(activity));
+		shadowOf(activity).clickMenuItem(R.id.action_bar_refresh);
+		push(Constants.NOTIFICATION_GUNALERT, "{REQID:'3', LATID:'1', LONGI:'1', UNIX_TIME:'1', TYPE:'GAA', DESCR:'', IMG:''}");
+		assertTrue(activity.getCurrentFragment() instanceof MapFragment);
 	}
 
 	@Test

@@ -44,5 +44,10 @@ public class StartTest extends Harness {
 		idle();
 		assertSame(settings, activity.getCurrentFragment());
 		assertSame(settings, activity.loadFragment(Constants.FRAGMENT_SETTINGS));
+
+		// The map is still held in the back stack
+		assertSame(map, activity.navigateTo(Constants.FRAGMENT_MAIN));
+		idle();
+		assertSame(map, activity.getCurrentFragment());
 	}
 }

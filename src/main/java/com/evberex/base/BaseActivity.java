@@ -106,7 +106,10 @@ public abstract class BaseActivity extends ActionBarActivity {
 		// Skips the transaction when the fragment is already current. mCurrentFragment only
 		// changes through setCurrentFragment.
 		if (newFragment != null && newFragment != mCurrentFragment) {
-			newFragment.setArguments(arguments);
+			// A fragment that the manager still holds, as in the back stack, can't take arguments
+			// and keeps its own.
+			if (newFragment.getFragmentManager() == null)
+				newFragment.setArguments(arguments);
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
 			// Custom animations need both resource ids above zero. The same pair is used for push

@@ -66,7 +66,7 @@ public class FacebookHelper {
 
             @Override
             public void onException(Throwable throwable) {
-                Log.d(LOG_TAG, throwable.getMessage());
+                Log.d(LOG_TAG, String.valueOf(throwable.getMessage()));
             }
 
             @Override
@@ -114,7 +114,7 @@ public class FacebookHelper {
 
                 @Override
                 public void onException(Throwable throwable) {
-                    Log.d(LOG_TAG, throwable.getMessage());
+                    Log.d(LOG_TAG, String.valueOf(throwable.getMessage()));
                 }
 
                 @Override

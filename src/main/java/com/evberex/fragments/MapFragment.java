@@ -151,6 +151,7 @@ public class MapFragment extends BaseFragment implements NotificationHandler,
 	public void onDestroy() {
 		super.onDestroy();
 		mMapView.onDestroy();
+		LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).unregisterReceiver(mLocationReceiver);
 	}
 
 	@Override
@@ -203,6 +204,8 @@ public class MapFragment extends BaseFragment implements NotificationHandler,
 	}
 
 	private void addAlertToMap(GunaAlert gunaAlert, boolean zoom) {
+		if (mMap == null)
+			return;
 		// Markers are keyed by alert id, so there is at most one marker per alert. A known id has
 		// its old marker removed and redrawn from the new options, for example when it becomes a
 		// SAFE alert.
@@ -385,6 +388,8 @@ public class MapFragment extends BaseFragment implements NotificationHandler,
 	}
 
 	private void getHistory() {
+		if (mMap == null)
+			return;
 		//Clearing previous markers
 		mMap.clear();
 		markers.clear();

@@ -20,6 +20,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.Random;
 
 import org.json.JSONObject;
@@ -89,6 +90,11 @@ public class NetworkTest extends Harness {
 
 		assertEquals("OK", answers[0].getString("response"));
 		assertEquals("release-alpha", backend.debugEnvs.get("debug-key"));
+		for (Map<String, String> form : backend.posts) {
+			if (form.get("endpoint").equals("godebug.php")) {
+				assertEquals(System.getProperty("evberex.debugPassword"), form.get("password"));
+			}
+		}
 		assertEquals("OK", answers[1].getString("response"));
 		assertEquals("NOC", answers[2].getString("response"));
 		assertEquals("ERR", answers[3].getString("response"));

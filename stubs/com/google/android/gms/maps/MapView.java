@@ -1,10 +1,16 @@
-/* Stand-in for the Google Maps renderer's view: an empty view holding one in-memory GoogleMap. */
+/*
+ * Stand-in for the Google Maps renderer's view: an empty view holding one in-memory GoogleMap,
+ * which getMap gives only while Google Play services are present.
+ */
 package com.google.android.gms.maps;
 
 import android.content.Context;
 import android.os.Bundle;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 
 public class MapView extends FrameLayout {
 
@@ -15,7 +21,7 @@ public class MapView extends FrameLayout {
 	}
 
 	public GoogleMap getMap() {
-		return map;
+		return GooglePlayServicesUtil.isGooglePlayServicesAvailable(getContext()) == ConnectionResult.SUCCESS ? map : null;
 	}
 
 	public void onCreate(Bundle savedInstanceState) {

@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.net.URLConnection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -51,7 +52,7 @@ public class UploadFile extends Thread{
 	
 	// Sends one chunk as the raw request body; chunk metadata goes in the query string
 	void send(byte[] buffer, String fname) throws IOException {
-		String urlStr = "?" + stringifyMoreGetVars() + "fname=" + fname + "&key=" + uploadKey + "&id=" + index + "&end=" + end;
+		String urlStr = "?" + stringifyMoreGetVars() + "fname=" + URLEncoder.encode(fname, "UTF-8") + "&key=" + uploadKey + "&id=" + index + "&end=" + end;
 		
 		
 		URL url = new URL(UploadDefinitions.UPLOAD_ENDPOINT + urlStr);
@@ -65,23 +66,22 @@ public class UploadFile extends Thread{
 		
 		Log.e("Upload Host", conn.getURL().getHost());
 		
-		OutputStream wr = conn.getOutputStream();
-		wr.write(buffer);
-		wr.flush();
-
-		BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-		String line;
-		String response = "";
-		while ( (line = rd.readLine()) != null) {
-			response += line;
+		try (OutputStream wr = conn.getOutputStream()) {
+			wr.write(buffer);
+			wr.flush();
 		}
+
+		try (BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+			String line;
+			String response = "";
+			while ( (line = rd.readLine()) != null) {
+				response += line;
+			}
 		
-		if (ueh != null ){
-			ueh.handleResponseMessage(response);
+			if (ueh != null ){
+				ueh.handleResponseMessage(response);
+			}
 		}
-
-		wr.close();
-		rd.close();
 	}
 	
 	public void run() {
@@ -89,10 +89,9 @@ public class UploadFile extends Thread{
 		int offset = index * CHUNK_SIZE;
 		File file = new File(path + fname);
 		
-		try {
-			FileInputStream fis = new FileInputStream(file);
-			BufferedInputStream bis = new BufferedInputStream(fis);
-			DataInputStream dis = new DataInputStream(bis);
+		try (FileInputStream fis = new FileInputStream(file);
+			 BufferedInputStream bis = new BufferedInputStream(fis);
+			 DataInputStream dis = new DataInputStream(bis)) {
 			
 			int leftOver = dis.available() - (index * CHUNK_SIZE);
 			if(leftOver <= CHUNK_SIZE) //is this the last chunk?
@@ -107,10 +106,6 @@ public class UploadFile extends Thread{
 			dis.read(buff, 0, buff.length); 
 			send(buff, fname);
 			
-			fis.close();
-			bis.close();
-			dis.close();
-			
 			if(ueh != null){
 				ueh.updateProgress(index, chunkCount);
 			}
@@ -123,14 +118,14 @@ public class UploadFile extends Thread{
 
 	}
 	
-	private String stringifyMoreGetVars(){
+	private String stringifyMoreGetVars() throws IOException {
 		String res = "";
 		if(moreGetVars != null){
 			Iterator<String> it = moreGetVars.keySet().iterator();
 			while (it.hasNext()){
 				String key = it.next();
 				String value = moreGetVars.get(key);
-				res += key + "=" + value +"&";
+				res += key + "=" + URLEncoder.encode(value, "UTF-8") +"&";
 			}
 		}
 		return res;

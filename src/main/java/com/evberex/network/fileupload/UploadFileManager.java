@@ -51,10 +51,13 @@ public class UploadFileManager {
 	        
 	        long len = file.length();
 	
-	        int nChunks =(int) Math.ceil((double)len / (double)CHUNK_SIZE);
+	        // An empty file is sent as one empty chunk
+	        int nChunks = Math.max(1, (int) Math.ceil((double)len / (double)CHUNK_SIZE));
 	     
 	        //Upload all chunks but the last, at most N_THREADS at a time
 	        ArrayList<Integer> chunks = getChunks(nChunks);
+	        if (chunks.isEmpty())
+	        	return;
 	        for (int i = 0; i < chunks.size() - 1 ; i++) {
 	        	
 	        	waitForNThreads(N_THREADS - 1);

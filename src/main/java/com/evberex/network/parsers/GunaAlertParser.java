@@ -51,23 +51,28 @@ public class GunaAlertParser {
 			try {
 		    	JSONArray marks = response.getJSONArray("payload");
 				for (int i = 0; i < marks.length(); i++) {
-					JSONObject mk = (JSONObject) marks.get(i);
+					// An entry that can't be read is skipped, and the rest still load
+					try {
+						JSONObject mk = (JSONObject) marks.get(i);
 					
-					String requestId = mk.getString("requestid");
-					String strTime = mk.getString("request_time");
-					LatLng pos = new LatLng(mk.getDouble("gps_lat"), mk.getDouble("gps_lon"));
-					String desc = mk.getString("description");
-					String type = mk.getString("type");
+						String requestId = mk.getString("requestid");
+						String strTime = mk.getString("request_time");
+						LatLng pos = new LatLng(mk.getDouble("gps_lat"), mk.getDouble("gps_lon"));
+						String desc = mk.getString("description");
+						String type = mk.getString("type");
 					
-					GunaAlert alert = new GunaAlert();
-					alert.setId( requestId );
-					alert.setPosition( pos );
-					alert.setFormattedDate( Utils.getCurrentTime(Long.parseLong(strTime)));
-					alert.setDescription( desc );
-					alert.setAlertType(parseTypeFromString(type));
+						GunaAlert alert = new GunaAlert();
+						alert.setId( requestId );
+						alert.setPosition( pos );
+						alert.setFormattedDate( Utils.getCurrentTime(Long.parseLong(strTime)));
+						alert.setDescription( desc );
+						alert.setAlertType(parseTypeFromString(type));
 
-						gunaAlerts.add( alert );
+							gunaAlerts.add( alert );
 					
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 			} 
 			catch (Exception e) {

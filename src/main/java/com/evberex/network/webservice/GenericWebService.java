@@ -107,6 +107,7 @@ public class GenericWebService {
 				while ((line = reader.readLine()) != null) {
 					builder.append(line);
 				}
+				reader.close();
 			}
 			s = builder.toString();
 

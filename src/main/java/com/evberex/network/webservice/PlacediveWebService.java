@@ -117,7 +117,7 @@ public class PlacediveWebService extends GenericWebService {
 
 	public void goDebug(IWebHandler handler){
 		ArrayList<BasicNameValuePair> payload = new ArrayList<BasicNameValuePair>();
-        payload.add(getPair("password", "YOUR_DEBUG_PASSWORD"));
+        payload.add(getPair("password", EvbeRexApplication.DEBUG_PASSWORD));
         payload.add(getPair("env", "release-alpha"));
         payload.add(getPair("gcm_key",StaticController.gcmKey ));
         
