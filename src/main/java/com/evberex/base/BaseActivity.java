@@ -84,7 +84,7 @@ public abstract class BaseActivity extends ActionBarActivity {
 	 * When logged out, the requested fragment is only remembered and the login fragment is shown
 	 * and returned instead. An unknown page key shows nothing and returns null.
 	 */
-	public BaseFragment navigateTo(String page, int pushAnimation, int popAnimation, boolean addToBackTstack, Bundle arguments) {
+	public BaseFragment navigateTo(String page, int pushAnimation, int popAnimation, boolean addToBackStack, Bundle arguments) {
 		BaseFragment newFragment = null;
 
 		newFragment = loadFragment(page);
@@ -93,9 +93,9 @@ public abstract class BaseActivity extends ActionBarActivity {
 			if (!StaticController.isLoggedIn()) {
 				fragmentDetoured = newFragment;
 				newFragment = loadFragment(com.evberex.Constants.FRAGMENT_FACEBOOK_LOGIN);
-				showFragment(newFragment, FragmentTransaction.TRANSIT_FRAGMENT_FADE, pushAnimation, popAnimation, addToBackTstack, arguments);
+				showFragment(newFragment, FragmentTransaction.TRANSIT_FRAGMENT_FADE, pushAnimation, popAnimation, addToBackStack, arguments);
 			} else {
-				showFragment(newFragment, FragmentTransaction.TRANSIT_FRAGMENT_FADE, pushAnimation, popAnimation, addToBackTstack, arguments);
+				showFragment(newFragment, FragmentTransaction.TRANSIT_FRAGMENT_FADE, pushAnimation, popAnimation, addToBackStack, arguments);
 			}
 		}
 		return newFragment;

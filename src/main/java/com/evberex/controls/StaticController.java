@@ -86,10 +86,10 @@ public class StaticController {
 	 */
 	public static LatLng getLocation() {
 		if (EvbeRexApplication.CURRENT_LATITUDE == 0.0d && EvbeRexApplication.CURRENT_LONGITUDE == 0.0d) {
-			Location locaction = getCachedLocation();
+			Location location = getCachedLocation();
 
-			if (locaction != null) {
-				return new LatLng(locaction.getLatitude(), locaction.getLongitude());
+			if (location != null) {
+				return new LatLng(location.getLatitude(), location.getLongitude());
 			}
 		}
 		return new LatLng(EvbeRexApplication.CURRENT_LATITUDE, EvbeRexApplication.CURRENT_LONGITUDE);

@@ -75,9 +75,9 @@ public class FacebookHelper {
             }
         };
 
-        SimpleFacebook mSimpleFacebook = SimpleFacebook.getInstance(activity);
+        SimpleFacebook simpleFacebook = SimpleFacebook.getInstance(activity);
         String message = "Have you tried the new Gunalert app? It's really helpful.";
-        mSimpleFacebook.invite(message, onInviteListener, null);
+        simpleFacebook.invite(message, onInviteListener, null);
     }
 
 
@@ -104,9 +104,9 @@ public class FacebookHelper {
                     .setLink(Constants.GOOGLE_PLAY_URL)
                     .build();
 
-            SimpleFacebook mSimpleFacebook = SimpleFacebook.getInstance();
+            SimpleFacebook simpleFacebook = SimpleFacebook.getInstance();
 
-            mSimpleFacebook.publish(feed, new OnPublishListener() {
+            simpleFacebook.publish(feed, new OnPublishListener() {
                 @Override
                 public void onThinking() {
 

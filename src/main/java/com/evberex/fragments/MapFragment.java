@@ -393,7 +393,7 @@ public class MapFragment extends BaseFragment implements NotificationHandler,
 		//Clearing previous markers
 		mMap.clear();
 		markers.clear();
-		IWebHandler hhistory = new IWebHandler() {
+		IWebHandler historyHnd = new IWebHandler() {
 			@Override
 			public void handleResponse(JSONObject response) {
 				if (getActivity() != null) {
@@ -414,7 +414,7 @@ public class MapFragment extends BaseFragment implements NotificationHandler,
 
 		LatLng latLng = StaticController.getLocation();
 		// The web service takes longitude before latitude, as in newShout and newRequest.
-		PlacediveWebServiceController.getWebService().getHistory(latLng.longitude, latLng.latitude, hhistory);
+		PlacediveWebServiceController.getWebService().getHistory(latLng.longitude, latLng.latitude, historyHnd);
 	}
 
 	private void getHelp(LatLng latLng) {
