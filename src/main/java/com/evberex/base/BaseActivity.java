@@ -85,14 +85,12 @@ public abstract class BaseActivity extends ActionBarActivity {
 	 * and returned instead. An unknown page key shows nothing and returns null.
 	 */
 	public BaseFragment navigateTo(String page, int pushAnimation, int popAnimation, boolean addToBackStack, Bundle arguments) {
-		BaseFragment newFragment = null;
-
-		newFragment = loadFragment(page);
+		BaseFragment newFragment = loadFragment(page);
 
 		if (newFragment != null) {
 			if (!StaticController.isLoggedIn()) {
 				fragmentDetoured = newFragment;
-				newFragment = loadFragment(com.evberex.Constants.FRAGMENT_FACEBOOK_LOGIN);
+				newFragment = loadFragment(Constants.FRAGMENT_FACEBOOK_LOGIN);
 				showFragment(newFragment, FragmentTransaction.TRANSIT_FRAGMENT_FADE, pushAnimation, popAnimation, addToBackStack, arguments);
 			} else {
 				showFragment(newFragment, FragmentTransaction.TRANSIT_FRAGMENT_FADE, pushAnimation, popAnimation, addToBackStack, arguments);
@@ -138,11 +136,11 @@ public abstract class BaseActivity extends ActionBarActivity {
 		BaseFragment frag = mPages.get(key);
 
 		if (frag == null) {
-			if (key.equals(com.evberex.Constants.FRAGMENT_MAIN)) {
+			if (key.equals(Constants.FRAGMENT_MAIN)) {
 				frag = new MapFragment();
-			} else if (key.equals(com.evberex.Constants.FRAGMENT_FACEBOOK_LOGIN)) {
+			} else if (key.equals(Constants.FRAGMENT_FACEBOOK_LOGIN)) {
 				frag = new FacebookLoginFragment();
-			} else if (key.equals(com.evberex.Constants.FRAGMENT_SETTINGS)) {
+			} else if (key.equals(Constants.FRAGMENT_SETTINGS)) {
 				frag = new GunaSettingsFragment();
 			}
 

@@ -58,15 +58,14 @@ public class PushNotificationsController {
 		    	setNotificationDeliverer(deliverer);
 		        String msg = "";
 		        try {
-		        	Context playctx = ctx;
-		        	if(!checkPlayServices(playctx)){
-		        		return msg = "Play Services not available";
+		        	if(!checkPlayServices(ctx)){
+		        		return "Play Services not available";
 		        	}
 		        	
 		        	// Created once and reused on later calls, for example retries after
 		        	// connectivity returns.
 		        	if (gcm == null) {
-		        		gcm = GoogleCloudMessaging.getInstance(playctx);
+		        		gcm = GoogleCloudMessaging.getInstance(ctx);
 		        	}
 		        	regid = gcm.register(SENDER_ID);
 		        	deliverer.handleRegistry(regid);

@@ -99,7 +99,7 @@ public class MapFragment extends BaseFragment implements NotificationHandler,
 		
 		// Gets to GoogleMap from the MapView and does initialization stuff
 		MapsInitializer.initialize(this.getActivity());
-		mMapView = (com.google.android.gms.maps.MapView) v.findViewById(R.id.mapview);
+		mMapView = (MapView) v.findViewById(R.id.mapview);
 		// The MapView needs the fragment lifecycle forwarded to it: onCreate here, then onResume,
 		// onDestroy and onLowMemory below.
 		mMapView.onCreate(savedInstanceState);
@@ -131,7 +131,7 @@ public class MapFragment extends BaseFragment implements NotificationHandler,
 				handleNotification(extras);
 			} else {
 				LatLng location = StaticController.getLocation();
-				CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(location.latitude, location.longitude), sDEFAULT_CAM_ZOOM_LEVEL);
+				CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(location, sDEFAULT_CAM_ZOOM_LEVEL);
 				mMap.animateCamera(cameraUpdate);
 			}
 		}

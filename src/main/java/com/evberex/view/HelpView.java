@@ -118,8 +118,6 @@ public class HelpView extends FrameLayout implements
 			}
 		};
 		
-		final HelpViewListener finalListener = listener;
-		
 		askHelpRunnable = new Runnable()
 		{
 			@Override
@@ -127,7 +125,7 @@ public class HelpView extends FrameLayout implements
 				// State stays COUNTING here; only setState or cancelCount change it.
 				helpHandler.removeCallbacks(timeoutRunnable);
 				
-				finalListener.helpViewDidAskForHelp();
+				listener.helpViewDidAskForHelp();
 			}
 		};
 	}

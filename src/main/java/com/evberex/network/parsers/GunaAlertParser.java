@@ -86,7 +86,7 @@ public class GunaAlertParser {
 		public static String parseGetHelp(JSONObject response){
 			if(response != null) {
 				try {
-					return (response.getJSONObject("payload")).getString("requestId");
+					return response.getJSONObject("payload").getString("requestId");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -90,7 +90,7 @@ public class GenericWebService {
 			@Override
 			protected void onPostExecute(String msg){
 			}
-		}.execute((Void) null, (Void) null, (Void) null);
+		}.execute(null, null, null);
 		
 		return "";
 	}
