@@ -32,20 +32,20 @@ public class UploadFile extends Thread{
 	public String path;
 	public String fname;
 	private int chunkCount;
-	private IUploadEventHandler ueh;
+	private IUploadEventHandler eventHandler;
 	 
 	private HashMap<String, String> moreGetVars;
 
-	UploadFile(IUploadEventHandler iueh, HashMap<String, String> moreGet, ThreadGroup thdGr, String path, String fname, String uploadKey, int index, int chunkCount, int cs) {
-		super(thdGr, "");
+	UploadFile(IUploadEventHandler eventHandler, HashMap<String, String> moreGetVars, ThreadGroup threadGroup, String path, String fname, String uploadKey, int index, int chunkCount, int chunkSize) {
+		super(threadGroup, "");
 		this.uploadKey = uploadKey;
 		this.index = index;
-	    this.CHUNK_SIZE = cs;
+	    this.CHUNK_SIZE = chunkSize;
 	    this.path = path;
 	    this.fname = fname;
-	    this.ueh = iueh;
+	    this.eventHandler = eventHandler;
 	    this.chunkCount = chunkCount;
-	    this.moreGetVars = moreGet;
+	    this.moreGetVars = moreGetVars;
 	}
 
 	
@@ -78,8 +78,8 @@ public class UploadFile extends Thread{
 				response += line;
 			}
 		
-			if (ueh != null ){
-				ueh.handleResponseMessage(response);
+			if (eventHandler != null ){
+				eventHandler.handleResponseMessage(response);
 			}
 		}
 	}
@@ -106,13 +106,13 @@ public class UploadFile extends Thread{
 			dis.read(buff, 0, buff.length); 
 			send(buff, fname);
 			
-			if(ueh != null){
-				ueh.updateProgress(index, chunkCount);
+			if(eventHandler != null){
+				eventHandler.updateProgress(index, chunkCount);
 			}
 		}
 		catch (Exception e) {
-			if(ueh != null){
-				ueh.handleUploadInterruption(index);
+			if(eventHandler != null){
+				eventHandler.handleUploadInterruption(index);
 			}
 		}
 

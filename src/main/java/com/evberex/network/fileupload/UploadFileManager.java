@@ -61,8 +61,8 @@ public class UploadFileManager {
 	        for (int i = 0; i < chunks.size() - 1 ; i++) {
 	        	
 	        	waitForNThreads(N_THREADS - 1);
-	        	UploadFile fb = new UploadFile(eventHandler, moreGetVars, workerThreads, path, fname, uploadKey, chunks.get(i), nChunks, CHUNK_SIZE);
-	        	fb.start();
+	        	UploadFile chunkUpload = new UploadFile(eventHandler, moreGetVars, workerThreads, path, fname, uploadKey, chunks.get(i), nChunks, CHUNK_SIZE);
+	        	chunkUpload.start();
 	        	Log.e("Upload", "New upload thread...");
 	        }
 	        
@@ -71,9 +71,9 @@ public class UploadFileManager {
 			
 	
 	        lastChunk = chunks.get(chunks.size() - 1);
-	        UploadFile fb = new UploadFile(eventHandler, moreGetVars, workerThreads, path, fname, uploadKey, lastChunk, nChunks, CHUNK_SIZE);
-	    	fb.start();
-	    	fb.join();
+	        UploadFile chunkUpload = new UploadFile(eventHandler, moreGetVars, workerThreads, path, fname, uploadKey, lastChunk, nChunks, CHUNK_SIZE);
+	    	chunkUpload.start();
+	    	chunkUpload.join();
 		}
 		catch (Exception e) {
 			  if(eventHandler != null){

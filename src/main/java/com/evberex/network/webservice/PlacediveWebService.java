@@ -127,15 +127,15 @@ public class PlacediveWebService extends GenericWebService {
 	
 
 	public void uploadFootage(String fileName){
-		UploadEventHandler pdeh = new UploadEventHandler();
+		UploadEventHandler eventHandler = new UploadEventHandler();
 		
 		HashMap<String, String> moreGet = new HashMap<String, String>();
 		attachAutenticationCredentials(moreGet);
 		
-		UploadFileManager cp = new UploadFileManager(
+		UploadFileManager uploadManager = new UploadFileManager(
 				Environment.getExternalStorageDirectory().getAbsolutePath()+"/.placedivers/",
-				fileName, pdeh, moreGet);
-		cp.upload();
+				fileName, eventHandler, moreGet);
+		uploadManager.upload();
 	}
 	
 	
